@@ -539,5 +539,9 @@ public class JElementList extends JDialog{
     
     public static void main(String []argv){
         JFrame frame = new JFrame("");
+        frame.getContentPane().add(new JSiteMap());
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.pack();
+        frame.setVisible(true);
     }
 }
