@@ -3,7 +3,6 @@ package jalvotia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
@@ -144,7 +143,6 @@ public class JElementListTest {
 		});
 		Helpers.waitFor("bottoni non ripristinati",
 				() -> gen.isEnabled() && button(dialog, "Salva URL List").isEnabled());
-		assertNotNull(empty.list());
 		assertEquals(0, empty.list().length);
 	}
 
