@@ -14,6 +14,7 @@ import java.util.LinkedList;
 import java.util.Observable;
 import java.util.StringTokenizer;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +25,8 @@ import java.util.regex.Pattern;
 public class ExtractorLink extends Observable {
 
 	private Semaphore mutex;
+	// pagine in coda o in elaborazione da uno spider
+	private AtomicInteger pending = new AtomicInteger();
 	private Buffer<URL> buffer;
 	// indirizzi registrati
 	private Hashtable<String, String> registerUrl;
@@ -53,6 +56,8 @@ public class ExtractorLink extends Observable {
 			this.baseUrl = baseUrl + "/";
 		this.filter = filter;
 		this.buffer = new Buffer<URL>();
+		// A stop that comes before getUrlList leaves a permit here, so the crawl ends at once.
+		mutex = new Semaphore(0);
 		registerUrl = new Hashtable<String, String>();
 		urlList = new Hashtable<String, Integer>();
 		userAgent = USER_AGENT_MOZILLA;
@@ -121,6 +126,7 @@ public class ExtractorLink extends Observable {
 			// registra il nuovo indirizzo
 			registerUrl.put(linkNotSession.toLowerCase(), linkNotSession);
 			URL url = new URL(link);
+			pending.incrementAndGet();
 			buffer.push(url);
 			appendMessageNotify(3, -1, buffer.size());
 		}
@@ -173,6 +179,9 @@ public class ExtractorLink extends Observable {
 			read.close();
 			connection.disconnect();
 		} catch (IOException e) {
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return code;
 	}
@@ -239,6 +248,7 @@ public class ExtractorLink extends Observable {
 			throws InterruptedException, MalformedURLException {
 		URL url = new URL("http://" + getBaseUrl());
 		// estrae i link della pagina iniziale
+		pending.incrementAndGet();
 		buffer.push(url);
 		long start = System.currentTimeMillis();
 		appendMessageNotify(6, 0, start);
@@ -248,7 +258,7 @@ public class ExtractorLink extends Observable {
 		// prima volta che viene utilizzato, blocca il thread principale
 		// fino a che la coda del buffer è vuota e i Thread Spider hanno
 		// tutti lo stesso numero di permessi.
-		mutex = new Semaphore(maxSpider);
+		mutex.release(maxSpider);
 		Thread[] spider = new Thread[maxSpider];
 		// fa partire più spider che processano
 		// gli indirizzi all'interno della coda
@@ -336,11 +346,12 @@ public class ExtractorLink extends Observable {
 				URL urlPage;
 				while (true) {
 					semaphore.acquire();
-					// An empty queue with no free permit is taken as every spider waiting for
-					// work, none downloading a page that could add links. That ends the crawl and
-					// releases the main thread; this spider then blocks in pop until interrupted.
+					// An empty queue with no free permit and no page still pending is taken as
+					// every spider waiting for work, none holding or downloading a page that could
+					// add links. That ends the crawl and releases the main thread; this spider then
+					// blocks in pop until interrupted.
 					if (buffer.size() == 0) {
-						if (semaphore.availablePermits() == 0)
+						if (semaphore.availablePermits() == 0 && pending.get() == 0)
 							mutex.release();
 					}
 					urlPage = buffer.pop();
@@ -348,6 +359,7 @@ public class ExtractorLink extends Observable {
 					appendMessageNotify(4, ID, buffer.size());
 					int code = extractLinkToUrl(urlPage);
 					addUrl(urlPage.toString(), code);
+					pending.decrementAndGet();
 					Thread.sleep(timeSleep);
 				}
 			} catch (InterruptedException ex) {
@@ -398,10 +410,9 @@ public class ExtractorLink extends Observable {
 			LinkedList<String> listSubPath = getListSubPath(url, root);
 			while (link.startsWith("../")) {
 				link = link.substring(3, link.length());
-				// More "../" than directory levels resolves to the site root.
-				if (listSubPath.isEmpty())
-					return "http://" + root;
-				listSubPath.removeLast();
+				// More "../" than directory levels stay at the site root, as in a browser.
+				if (!listSubPath.isEmpty())
+					listSubPath.removeLast();
 			}
 			if (!listSubPath.isEmpty())
 				for (int i = 0; i < listSubPath.size(); i++)
