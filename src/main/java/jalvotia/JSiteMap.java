@@ -24,6 +24,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
@@ -32,6 +33,7 @@ import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -460,7 +462,17 @@ public class JSiteMap extends JPanel implements Observer {
 	}
 
 	// interface observer
-	public void update(Observable arg0, Object arg1) {
+	public void update(final Observable arg0, final Object arg1) {
+		// le notifiche arrivano dai thread dell'estrattore, i componenti si
+		// aggiornano nell'event dispatch thread
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					update(arg0, arg1);
+				}
+			});
+			return;
+		}
 		// arg1 must be a Message, otherwise this throws ClassCastException. Types without a case
 		// are ignored, and types 3 and 4 both update the queue counter.
 		Message msg = (Message) arg1;
@@ -590,12 +602,17 @@ public class JSiteMap extends JPanel implements Observer {
 				setDeafultComponent();
 				
 			} catch (Exception ex) {
-				
+				// l'estrazione fallita riporta il pannello allo stato iniziale e mostra l'errore
+				buttonStop.removeActionListener(this);
+				setDeafultComponent();
+				JOptionPane.showMessageDialog(JSiteMap.this, "Estrazione non riuscita: " + ex.getMessage(),
+						"Errore", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			if (e.getSource() == buttonStop)
+			// Stop premuto prima che l'estrattore sia creato non ha nulla da fermare
+			if (e.getSource() == buttonStop && extractor != null)
 				extractor.stop();
 		}
 	}

@@ -55,6 +55,12 @@ public class Robots {
 
 				line = read.readLine();
 
+				// i user-agent consecutivi condividono le stesse direttive
+				while (line != null && line.toLowerCase().startsWith(userAgent)) {
+					agent.put(line.toLowerCase().trim().replaceAll(userAgent + ":", "").trim(), disallow);
+					line = read.readLine();
+				}
+
 				while (line != null
 						&& !line.toLowerCase().startsWith(
 								userAgent.toLowerCase())) {
@@ -63,7 +69,9 @@ public class Robots {
 						String path = line.toLowerCase().trim()
 								.replaceAll("disallow:", "");
 						
-						disallow.put(path.trim(), null);
+						// un Disallow vuoto non esclude nulla
+						if (path.trim().length() != 0)
+							disallow.put(path.trim(), null);
 					}
 					
 					line = read.readLine();

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -100,7 +101,8 @@ public class JSiteMapTest {
 
 	@Test
 	public void robotsTxtLeavesOutDisallowedFolders() throws Exception {
-		String robots = "# robots\nUser-agent: otherbot\nDisallow: /pub.html\nUser-agent: *\nDisallow: /private/\n";
+		String robots = "# robots\nUser-agent: otherbot\nDisallow: /pub.html\nUser-agent: *\nUser-agent: somebot\n"
+				+ "Disallow: /private/\nDisallow:\n";
 		String site = Helpers.site(new ArrayList<String>(), "/", HOME, "/pub.html", "p",
 				"/private/p.html", "p", "/robots.txt", robots);
 		String noRobots = Helpers.site(new ArrayList<String>(), "/", HOME, "/pub.html", "p", "/private/p.html", "p");
@@ -125,6 +127,14 @@ public class JSiteMapTest {
 		assertTrue(System.currentTimeMillis() - start < 3000);
 		int found = urls(panel, dialog).size();
 		assertTrue(found >= 1 && found < 9);
+	}
+
+	@Test
+	public void failedEstraiShowsTheErrorAndFreesThePanel() throws Exception {
+		JSiteMap panel = new JSiteMap();
+		start(panel, "127.0.0.1:abc", 10);
+		Helpers.find(JOptionPane.class, p -> true);
+		assertTrue(panel.fieldUrl.isEnabled() && panel.buttonStart.isEnabled() && !panel.buttonStop.isEnabled());
 	}
 
 	@Test
