@@ -38,7 +38,7 @@ public class Main {
 	 */
 	public static String clearSessionLink(String link) {
 		
-		String regex4 = "((.*)((\\?|(&|&amp;))(PHPSESSID|JSESSID|phpsessid|jsessid|SID|sid)=([a-zA-Z0-9]+))((&|&amp;)?)(.*))";
+		String regex4 = "((.*)((\\?|(&|&amp;))(PHPSESSID|JSESSID|phpsessid|jsessid|SID|sid)=([a-zA-Z0-9]+))((&amp;|&)?)(.*))";
 		
 		Pattern pattern = Pattern.compile(regex4);
 		Matcher match = pattern.matcher(link);
@@ -54,7 +54,7 @@ public class Main {
 			 * match.group(4)  -> separatore prima del session id ( ? & &amp; )
 			 * match.group(6)  -> parametro del session id
 			 * match.group(7)  -> valore del session id
-			 * match.group(8)  -> separatore dopo il session id (&|&amp;)?
+			 * match.group(8)  -> separatore dopo il session id (&amp;|&)?
 			 * match.group(10) -> parametri dopo il session id
 			 */
 
@@ -65,7 +65,7 @@ public class Main {
 			// se si, controllo se dopo il parametro c'è un&
 			// e restituisco questo per il ripristino nel link
 
-			if (match.group(4).equals("?") && match.group(8).equals("&")) {
+			if (match.group(4).equals("?") && match.group(8).length() != 0) {
 				if (match.group(10).length() != 0) {
 					url += "?" + match.group(10);
 				}
@@ -75,9 +75,9 @@ public class Main {
 			// se il session id e dopo il parametro, controllo
 			// se ci sono altri parametri dopo e li recupero
 
-			else if (match.group(4).equals("&") && match.group(8).equals("&")) {
+			else if (match.group(8).length() != 0) {
 				if (match.group(10).length() != 0)
-					url += "&" + match.group(10);
+					url += match.group(4) + match.group(10);
 			}
 
 			return url;

@@ -15,6 +15,7 @@ public class MainTest {
 		assertEquals("a.php?x=1&y=2", Main.clearSessionLink("a.php?x=1&sid=ab&y=2"));
 		assertEquals("a.php", Main.clearSessionLink("a.php?sid=ab"));
 		assertEquals("a.php?x=1", Main.clearSessionLink("a.php?x=1"));
+		assertEquals("a.php?x=1&amp;y=2", Main.clearSessionLink("a.php?x=1&amp;sid=ab&amp;y=2"));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
