@@ -27,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -490,15 +491,17 @@ public class JElementList extends JDialog{
             }
             try{
                     JFileChooser fc = new JFileChooser();
-                    fc.showSaveDialog(new JFrame());
+                    fc.showSaveDialog(JElementList.this);
                     // A fresh chooser that was cancelled returns null here, and FileOutputStream
-                    // then throws NullPointerException. The empty handlers end the save silently,
-                    // for that case and for IOException.
+                    // then throws NullPointerException. The empty handler ends the save silently
+                    // for that case; an IOException is shown to the user.
                     File f = fc.getSelectedFile();
                     DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
                     SiteMap.writeXmlSiteMap(link, out);
+                    out.close();
             }catch(NullPointerException exc){
             }catch(IOException ex){
+                JOptionPane.showMessageDialog(JElementList.this, "Salvataggio non riuscito: "+ex.getMessage(), "Errore", JOptionPane.ERROR_MESSAGE);
             }
             // Buttons and cursor are restored whether the save succeeded, failed or was cancelled.
             buttonGen.setEnabled(true);
@@ -521,12 +524,14 @@ public class JElementList extends JDialog{
             }
             try{
                 JFileChooser fc = new JFileChooser();
-                fc.showSaveDialog(new JFrame());
+                fc.showSaveDialog(JElementList.this);
                 File f = fc.getSelectedFile();
                 DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
                 out.write(urlList.getBytes());
+                out.close();
             }catch(NullPointerException exc){
             }catch(IOException ex){
+                JOptionPane.showMessageDialog(JElementList.this, "Salvataggio non riuscito: "+ex.getMessage(), "Errore", JOptionPane.ERROR_MESSAGE);
             }
             // buttonRemove stays disabled here, and the next selection change decides it again
             // through eventSelectionTable.
