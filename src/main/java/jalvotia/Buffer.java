@@ -75,8 +75,7 @@ public class Buffer<E> {
 	public int size() {
 		lock.lock();
 		try {
-			int n = list.size();
-			return n;
+			return list.size();
 		} finally {
 			lock.unlock();
 		}

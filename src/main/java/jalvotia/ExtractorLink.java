@@ -160,13 +160,11 @@ public class ExtractorLink extends Observable {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("user-agent", userAgent);
 			// controlla se il tipo dei dati inviati dal server è di tipo testuale
-			if (!filter.isValidHeader(connection)) {
-				connection.disconnect();
+			if (!filter.isValidHeader(connection))
 				return -1;
-			}
 			code = connection.getResponseCode(); // richiede la riposta
 			// se l'indirizzo non appartiene al dominio del sito codeReponse
-			if (!(connection.getURL().toString()).startsWith("http://" + baseUrl))
+			if (!connection.getURL().toString().startsWith("http://" + baseUrl))
 				return code;
 			BufferedReader read = new BufferedReader(
 					new InputStreamReader(connection.getInputStream()));
@@ -177,7 +175,6 @@ public class ExtractorLink extends Observable {
 				line = read.readLine();
 			}
 			read.close();
-			connection.disconnect();
 		} catch (IOException e) {
 		} finally {
 			if (connection != null)
@@ -428,12 +425,10 @@ public class ExtractorLink extends Observable {
 
 	public static LinkedList<String> getListSubPath(URL url, String root) {
 		LinkedList<String> subPath = new LinkedList<String>();
-		String sub;
 		Pattern p = Pattern.compile(root + "(.+)\\/(.*)");
 		Matcher match = p.matcher(url.toString());
 		if (match.find()) {
-			sub = match.group(1);
-			StringTokenizer token = new StringTokenizer(sub, "/");
+			StringTokenizer token = new StringTokenizer(match.group(1), "/");
 			while (token.hasMoreTokens())
 				subPath.addLast(token.nextToken());
 		}
@@ -448,14 +443,11 @@ public class ExtractorLink extends Observable {
 	 * @return path terminato da "/", oppure stringa vuota
 	 */
 	public static String getSubPath(URL url, String root) {
-		String sub;
 		// "(.+)" is greedy, so group 1 is the whole directory path: ".../a/b/p.html" gives "a/b/".
 		Pattern p = Pattern.compile(root + "(.+)\\/(.*)");
 		Matcher match = p.matcher(url.toString());
-		if (match.find()) {
-			sub = match.group(1) + "/";
-			return sub;
-		}
+		if (match.find())
+			return match.group(1) + "/";
 		return "";
 	}
 

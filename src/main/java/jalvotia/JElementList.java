@@ -95,13 +95,13 @@ public class JElementList extends JDialog{
         // The number of extracted links marks the boundary between extracted rows and rows added
         // later.
         setSizeUrlExtract(object.length);
-        Iterator it = list.iterator();
+        Iterator<UrlElement> it = list.iterator();
         
         int k = 0;
         while(it.hasNext()){
             // Row k of the table is coloured by the code of the k-th element in this iteration, so
             // getLinkElements must return its links in the same order as the list.
-            UrlElement url = (UrlElement)it.next();
+            UrlElement url = it.next();
             int code = url.getCode();
             // Codes 200 and -1 are not counted as errors. Every other code is counted, including
             // codes with no legend colour: a 500 adds to the error total but is drawn in the
@@ -309,7 +309,7 @@ public class JElementList extends JDialog{
 
             if (rowsError.containsKey(row))
             {
-                Integer code = (Integer)rowsError.get(row);
+                Integer code = rowsError.get(row);
 
                 // Only 400, 403, 404 and 406 get a colour, matching the four legend rows built in
                 // createLegendPanel.
@@ -375,7 +375,7 @@ public class JElementList extends JDialog{
         public Component getTableCellRendererComponent( JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
         {
             
-            if ((value instanceof Boolean))
+            if (value instanceof Boolean)
             {
                 setSelected( ((Boolean)value).booleanValue() );
                 setEnabled( table.isCellEditable( row, column ) );
@@ -405,7 +405,7 @@ public class JElementList extends JDialog{
                 TableModel model = table.getModel();
                 for(int i=0; i<model.getRowCount(); i++){
                     if(rowsError.containsKey(i)){
-                        int code = (Integer)rowsError.get(i);
+                        int code = rowsError.get(i);
                         // Ticking Escludi clears Includi on every row with this code. Unticking
                         // sets it back to true, overwriting any change made by hand to those rows.
                         if(code == n){

@@ -92,12 +92,6 @@ public class JSiteMap extends JPanel implements Observer {
 
 	DefaultListModel listModel;
 
-	/**
-	 * Keeps a reference to this panel so the inner ProcessLink can register it as the extractor's
-	 * observer.
-	 */
-	private Observer obs = this;
-
 	JProgressBar progressBar;
 
 	/**
@@ -420,10 +414,6 @@ public class JSiteMap extends JPanel implements Observer {
 		public void actionPerformed(ActionEvent e) {
 			String ext = fieldExt.getText();
 
-			if (ext.length() != 0) {
-								
-			}
-
 			// se l'estenzione inserita è valida è se l'estensione non è gia
 			// presente metti la nuova estensione
 			if (ext.length() != 0 && !listModel.contains(ext)) {
@@ -578,7 +568,7 @@ public class JSiteMap extends JPanel implements Observer {
 
 				// The observer is registered before getUrlList, so the messages sent during
 				// extraction reach update().
-				extractor.addObserver(obs);
+				extractor.addObserver(JSiteMap.this);
 
 				Collection<UrlElement> list = extractor.getUrlList();
 

@@ -61,7 +61,7 @@ public class SiteMap {
 		
 		while( it.hasNext() ) {
 			
-			String urlPage = ((UrlElement) it.next()).getUrl();
+			String urlPage = it.next().getUrl();
 			LinkElement element = new LinkElement();
 			
 			// Each element takes the defaults current at this call, so changing them afterwards
@@ -95,10 +95,9 @@ public class SiteMap {
 		header += "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" ";
 		header += "xsi:schemaLocation=\"http://www.google.com/schemas/sitemap/0.84 http://www.sitemaps.org/schemas/sitemap/0.9/sitemap.xsd\">\r\n";
 		
-		String xml = header;
 		// writeBytes emits one byte per char, its low eight bits, so only ASCII text matches the
 		// UTF-8 declaration.
-		stream.writeBytes( xml );
+		stream.writeBytes( header );
 		
 		for(int i = 0; i < element.length; i++) {
 			
@@ -116,8 +115,7 @@ public class SiteMap {
 		}
 		
 		// The closing tag ends the output with no trailing newline.
-		xml = "</urlset>";
-		stream.writeBytes( xml );
+		stream.writeBytes( "</urlset>" );
 
 	}
 
