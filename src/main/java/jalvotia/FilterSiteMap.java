@@ -15,31 +15,31 @@ public class FilterSiteMap {
 	private boolean filterSessid = true;
 	private HashMap<String, String> extension;
 	private Robots robots;
-	private static HashMap<String, String> isPage;
+	private static HashMap<String, String> pageExtension;
 	private static final String[] sessid = {"phpsessid", "sid", "jsessid", "sessionid", "phpsessionid"};
 
 	// estensioni considerate pagine
 	static {
-		// Only the keys matter. The lookup in isPage is case-sensitive, so "HTML" does not count
+		// Only the keys matter. The lookup in pageExtension is case-sensitive, so "HTML" does not count
 		// as a page.
-		isPage = new HashMap<String, String>();
-		isPage.put("htm", null);
-		isPage.put("html", null);
-		isPage.put("php", null);
-		isPage.put("asp", null);
-		isPage.put("aspx", null);
-		isPage.put("jsp", null);
-		isPage.put("shtm", null);
-		isPage.put("shtml", null);
-		isPage.put("py", null);
-		isPage.put("pl", null);
-		isPage.put("do", null);
-		isPage.put("mv", null);
-		isPage.put("mvc", null);
-		isPage.put("php5", null);
-		isPage.put("phtml", null);
-		isPage.put("cfm", null);
-		isPage.put("cgi", null);
+		pageExtension = new HashMap<String, String>();
+		pageExtension.put("htm", null);
+		pageExtension.put("html", null);
+		pageExtension.put("php", null);
+		pageExtension.put("asp", null);
+		pageExtension.put("aspx", null);
+		pageExtension.put("jsp", null);
+		pageExtension.put("shtm", null);
+		pageExtension.put("shtml", null);
+		pageExtension.put("py", null);
+		pageExtension.put("pl", null);
+		pageExtension.put("do", null);
+		pageExtension.put("mv", null);
+		pageExtension.put("mvc", null);
+		pageExtension.put("php5", null);
+		pageExtension.put("phtml", null);
+		pageExtension.put("cfm", null);
+		pageExtension.put("cgi", null);
 	}
 
 	public FilterSiteMap() {
@@ -139,7 +139,7 @@ public class FilterSiteMap {
 		// A path without an extension, such as "/" or "/dir/", is treated as a page.
 		if (ext.length() == 0)
 			return true;
-		return isPage.containsKey(ext);
+		return pageExtension.containsKey(ext);
 	}
 
 	/**

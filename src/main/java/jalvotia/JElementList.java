@@ -131,7 +131,7 @@ public class JElementList extends JDialog{
             // row does not carry over to the next cell drawn.
             public TableCellRenderer getCellRenderer(int row, int column){
                 if(column == 0)
-                    return new CWCheckBoxRenderer();
+                    return new CheckBoxCellRenderer();
                 return new CustomTableCellRenderer();
             }
             
@@ -362,10 +362,10 @@ public class JElementList extends JDialog{
     }
 
 
-    private class CWCheckBoxRenderer extends JCheckBox implements TableCellRenderer
+    private class CheckBoxCellRenderer extends JCheckBox implements TableCellRenderer
     {
 
-        public CWCheckBoxRenderer(){
+        public CheckBoxCellRenderer(){
             super();
             setOpaque(true);
             setHorizontalAlignment( JLabel.CENTER );

@@ -452,20 +452,20 @@ public class JSiteMap extends JPanel implements Observer {
 	}
 
 	// interface observer
-	public void update(final Observable arg0, final Object arg1) {
+	public void update(final Observable o, final Object arg) {
 		// le notifiche arrivano dai thread dell'estrattore, i componenti si
 		// aggiornano nell'event dispatch thread
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					update(arg0, arg1);
+					update(o, arg);
 				}
 			});
 			return;
 		}
-		// arg1 must be a Message, otherwise this throws ClassCastException. Types without a case
+		// arg must be a Message, otherwise this throws ClassCastException. Types without a case
 		// are ignored, and types 3 and 4 both update the queue counter.
-		Message msg = (Message) arg1;
+		Message msg = (Message) arg;
 
 		switch (msg.getType()) {
 

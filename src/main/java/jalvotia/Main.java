@@ -38,9 +38,9 @@ public class Main {
 	 */
 	public static String clearSessionLink(String link) {
 		
-		String regex4 = "((.*)((\\?|(&|&amp;))(PHPSESSID|JSESSID|phpsessid|jsessid|SID|sid)=([a-zA-Z0-9]+))((&amp;|&)?)(.*))";
+		String regex = "((.*)((\\?|(&|&amp;))(PHPSESSID|JSESSID|phpsessid|jsessid|SID|sid)=([a-zA-Z0-9]+))((&amp;|&)?)(.*))";
 		
-		Pattern pattern = Pattern.compile(regex4);
+		Pattern pattern = Pattern.compile(regex);
 		Matcher match = pattern.matcher(link);
 
 		if (match.find()) {

@@ -45,13 +45,13 @@ public class Robots {
 			if (line.toLowerCase().startsWith(userAgent.toLowerCase())) {
 
 				// setto il nome del sisteme utente
-				String age = line.toLowerCase().trim()
+				String agentName = line.toLowerCase().trim()
 						.replaceAll(userAgent + ":", "");
 
 				// creo la hashmap per contenere le varie direttive
 				HashMap<String, String> disallow = new HashMap<String, String>();
 				
-				agent.put(age.trim(), disallow);
+				agent.put(agentName.trim(), disallow);
 
 				line = read.readLine();
 
