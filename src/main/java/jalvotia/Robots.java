@@ -44,20 +44,15 @@ public class Robots {
 			// user-agent
 			if (line.toLowerCase().startsWith(userAgent.toLowerCase())) {
 
-				// setto il nome del sisteme utente
-				String agentName = line.toLowerCase().trim()
-						.replaceAll(userAgent + ":", "");
-
 				// creo la hashmap per contenere le varie direttive
 				HashMap<String, String> disallow = new HashMap<String, String>();
 				
-				agent.put(agentName.trim(), disallow);
-
-				line = read.readLine();
-
 				// i user-agent consecutivi condividono le stesse direttive
 				while (line != null && line.toLowerCase().startsWith(userAgent)) {
-					agent.put(line.toLowerCase().trim().replaceAll(userAgent + ":", "").trim(), disallow);
+					// setto il nome del sisteme utente
+					String agentName = line.toLowerCase().trim()
+							.replaceAll(userAgent + ":", "");
+					agent.put(agentName.trim(), disallow);
 					line = read.readLine();
 				}
 
